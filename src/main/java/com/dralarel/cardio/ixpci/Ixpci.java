@@ -170,7 +170,7 @@ public class Ixpci {
     */
    private Vector Ixpci_isr_link = new Vector();
    /**
-    * Set false by the first registerInterrupt and never set back, not even by removeInterrupt.
+    * Set false by the first registerInterrupt and set back by removeInterrupt.
     */
    private boolean FirstElements = true;
 
@@ -178,10 +178,10 @@ public class Ixpci {
    public int registerInterrupt(int hFile,int irq,int enable,IxpciIsr ixpciisr) { 
       if(FirstElements == true) {
          int hIntwnd = 0;
-         // The driver is registered before the handler is stored, so an interrupt arriving before
-         // the next line finds an empty list.
-         hIntwnd = Cardregisterinterrupt(hFile,irq,enable);
+         // The handler is stored before the driver call, so an interrupt arriving during that
+         // call already finds it.
          Ixpci_isr_link.addElement((IxpciIsr)ixpciisr);
+         hIntwnd = Cardregisterinterrupt(hFile,irq,enable);
          FirstElements = false;
          return hIntwnd;
       } else {
@@ -193,11 +193,14 @@ public class Ixpci {
    }
 
    /**
-    * Undoes only the driver side; the handler list and flag stay, so a later registerInterrupt
-    * never reaches the driver again.
+    * Undoes the driver side and forgets every handler, so a later registerInterrupt reaches the
+    * driver again.
     */
    public int removeInterrupt(int hFile) {
-   	 return Cardremoveinterrupt(hFile);
+   	 int ret = Cardremoveinterrupt(hFile);
+   	 Ixpci_isr_link.removeAllElements();
+   	 FirstElements = true;
+   	 return ret;
    }
 
    public int setCounter(int hFile,int counter,int clock,int mode,int direct){

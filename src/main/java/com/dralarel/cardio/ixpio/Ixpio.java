@@ -186,7 +186,7 @@ public class Ixpio  {
     */
    private Vector Ixpio_isr_link = new Vector();
    /**
-    * Set false by the first registerInterrupt and never set back, not even by removeInterrupt.
+    * Set false by the first registerInterrupt and set back by removeInterrupt.
     */
    private boolean FirstElements = true;
    // only the first registration reaches the driver; later handlers just join the callback list
@@ -208,11 +208,14 @@ public class Ixpio  {
    }
 
    /**
-    * Undoes only the driver side; the handler list and flag stay, so a later registerInterrupt
-    * never reaches the driver again.
+    * Undoes the driver side and forgets every handler, so a later registerInterrupt reaches the
+    * driver again.
     */
    public int removeInterrupt(int hFile) {
-      return Cardremoveinterrupt(hFile);
+      int ret = Cardremoveinterrupt(hFile);
+      Ixpio_isr_link.removeAllElements();
+      FirstElements = true;
+      return ret;
    }
 
    // called from native code when an interrupt fires
