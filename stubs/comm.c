@@ -125,8 +125,7 @@ IOCALL(digitaloutreadback)
 
 IOCALL(digitalin)
 {
-	c->d[5] = c->m->out;
-	return 0;
+	return op_digitaloutreadback(c);
 }
 
 IOCALL(digitalincounterread)
