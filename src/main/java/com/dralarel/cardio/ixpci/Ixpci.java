@@ -180,13 +180,13 @@ public class Ixpci {
          int hIntwnd = 0;
          // The handler is stored before the driver call, so an interrupt arriving during that
          // call already finds it.
-         Ixpci_isr_link.addElement((IxpciIsr)ixpciisr);
+         Ixpci_isr_link.addElement(ixpciisr);
          hIntwnd = Cardregisterinterrupt(hFile,irq,enable);
          FirstElements = false;
          return hIntwnd;
       } else {
          // irq and enable are ignored here; the handler joins the existing registration.
-         Ixpci_isr_link.addElement((IxpciIsr)ixpciisr);
+         Ixpci_isr_link.addElement(ixpciisr);
       } 
       // Later registrations always return 0, whatever the first call returned.
       return 0;

@@ -195,13 +195,13 @@ public class Ixpio  {
          int hIntwnd = 0;
          // The handler is stored before the driver call, so an interrupt arriving as soon as
          // registration completes already finds it.
-         Ixpio_isr_link.addElement((IxpioIsr)ixpioisr);
+         Ixpio_isr_link.addElement(ixpioisr);
          hIntwnd = Cardregisterinterrupt(hFile,irq,enable);
          FirstElements = false;
          return hIntwnd;
       } else {
          // irq and enable are ignored here; the handler joins the existing registration.
-         Ixpio_isr_link.addElement((IxpioIsr)ixpioisr);
+         Ixpio_isr_link.addElement(ixpioisr);
       }
       // Later registrations always return 0, whatever the first call returned.
       return 0;
