@@ -16,11 +16,11 @@ public class Ixpci {
 
    public         native int  Cardicpdasundoc(String str1,String str2);
    public         native int  Cardgetversion(); 
-   public         native int  CardOpen(String str1); 
+   public         native int  CardOpen(String devName); 
    public         native void CardClose(int hFile); 
-   public         native int  CardPortSetting(int hFile,String str1, int data); 
-   public         native int  CardWritePort(int hFile,String str1, IxpciReg regs); 
-   public         native int  CardReadPort(int hFile,String str1); 
+   public         native int  CardPortSetting(int hFile,String regName, int data); 
+   public         native int  CardWritePort(int hFile,String regName, IxpciReg regs); 
+   public         native int  CardReadPort(int hFile,String regName); 
    public         native int  CardDigitalIn(int hFile,IxpciDio dios); 
    public         native int  CardDigitalOut(int hFile,IxpciDio dios); 
    public         native int  CardAnalogIn(int hFile,IxpciAio ainstructs); 
@@ -55,9 +55,9 @@ public class Ixpci {
    /**
     * The returned value is the hFile every other method expects; it is passed on unchecked.
     */
-   public int open(String str1) {
+   public int open(String devName) {
    	 Ixpci t_ixpci = new Ixpci();
-   	 return t_ixpci.CardOpen(str1);
+   	 return t_ixpci.CardOpen(devName);
    }
 
    public void close(int hFile) {
@@ -75,19 +75,19 @@ public class Ixpci {
    	 return t_ixpci.CardTimeSpan(hFile, span);
    }
 
-   public int setPort(int hFile,String str1, int data) {
+   public int setPort(int hFile,String regName, int data) {
    	 Ixpci t_ixpci = new Ixpci();
-   	 return t_ixpci.CardPortSetting(hFile, str1, data);
+   	 return t_ixpci.CardPortSetting(hFile, regName, data);
    }
 
-   public int setReg(int hFile,String str1, IxpciReg regs) {
+   public int setReg(int hFile,String regName, IxpciReg regs) {
    	 Ixpci t_ixpci = new Ixpci();
-   	 return t_ixpci.CardWritePort(hFile,str1,regs);
+   	 return t_ixpci.CardWritePort(hFile,regName,regs);
    }
 
-   public int getReg(int hFile,String str1) {
+   public int getReg(int hFile,String regName) {
    	 Ixpci t_ixpci = new Ixpci();
-   	 return t_ixpci.CardReadPort(hFile,str1);
+   	 return t_ixpci.CardReadPort(hFile,regName);
    }
 
    public int ioctl(int hFile,String cmd,IxpciArg ioargs) {

@@ -16,11 +16,11 @@ public class Ixpio  {
 
    public         native int  Cardicpdasundoc(String str1,String str2);
    public         native int  Cardgetversion(); 
-   public         native int  CardOpen(String str1); 
+   public         native int  CardOpen(String devName); 
    public         native void CardClose(int hFile); 
-   public         native int  CardPortSetting(int hFile,String str1, int data); 
-   public         native int  CardWritePort(int hFile,String str1, IxpioReg regs); 
-   public         native int  CardReadPort(int hFile,String str1); 
+   public         native int  CardPortSetting(int hFile,String regName, int data); 
+   public         native int  CardWritePort(int hFile,String regName, IxpioReg regs); 
+   public         native int  CardReadPort(int hFile,String regName); 
    public         native int  CardDigitalIn(int hFile,IxpioDio dios); 
    public         native int  CardDigitalOut(int hFile,IxpioDio dios); 
    public         native int  CardAnalogIn(int hFile,IxpioAio ainstructs); 
@@ -57,9 +57,9 @@ public class Ixpio  {
    /**
     * The returned value is the hFile every other method expects; it is passed on unchecked.
     */
-   public int open(String str1) {
+   public int open(String devName) {
    	 Ixpio t_ixpio = new Ixpio();
-   	 return t_ixpio.CardOpen(str1);
+   	 return t_ixpio.CardOpen(devName);
    }
 
    public void close(int hFile) {
@@ -67,19 +67,19 @@ public class Ixpio  {
    	 t_ixpio.CardClose(hFile);
    }
 
-   public int setPort(int hFile,String str1, int data) {
+   public int setPort(int hFile,String regName, int data) {
    	 Ixpio t_ixpio = new Ixpio();
-   	 return t_ixpio.CardPortSetting(hFile, str1, data);
+   	 return t_ixpio.CardPortSetting(hFile, regName, data);
    }
 
-   public int setReg(int hFile,String str1, IxpioReg regs) {
+   public int setReg(int hFile,String regName, IxpioReg regs) {
    	 Ixpio t_ixpio = new Ixpio();
-   	 return t_ixpio.CardWritePort(hFile,str1,regs);
+   	 return t_ixpio.CardWritePort(hFile,regName,regs);
    }
 
-   public int getReg(int hFile,String str1) {
+   public int getReg(int hFile,String regName) {
    	 Ixpio t_ixpio = new Ixpio();
-   	 return t_ixpio.CardReadPort(hFile,str1);
+   	 return t_ixpio.CardReadPort(hFile,regName);
    }
 
    public int ioctl(int hFile,String cmd,IxpioArg ioargs) {
