@@ -34,13 +34,13 @@ public class CommTest {
 
 	@Test
 	public void openAndClose() {
-		assertEquals(25, comm.open(1, 9600, 8, 0, 1));
+		assertEquals(25, comm.open(1, 9600, Comm.DATABITS_8, Comm.PARITY_NONE, Comm.STOPBITS_1));
 		assertEquals(2, comm.open(0, 0, 0, 9, 9));
-		assertEquals(5, comm.open(2, 9600, 8, 9, 9));
-		assertEquals(4, comm.open(2, 9600, 9, 0, 1));
+		assertEquals(5, comm.open(2, 9600, Comm.DATABITS_8, 9, 9));
+		assertEquals(4, comm.open(2, 9600, 9, Comm.PARITY_NONE, Comm.STOPBITS_1));
 		comm.close(1);
 		assertEquals(8, comm.getDigitalIn(io(1)));
-		assertEquals(0, comm.open(1, 9600, 8, 0, 1));
+		assertEquals(0, comm.open(1, 9600, Comm.DATABITS_8, Comm.PARITY_NONE, Comm.STOPBITS_1));
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class CommTest {
 
 	@Test
 	public void rawSendAndReceive() {
-		assertEquals(0, comm.open(3, 9600, 8, 0, 1));
+		assertEquals(0, comm.open(3, 9600, Comm.DATABITS_8, Comm.PARITY_NONE, Comm.STOPBITS_1));
 		IoBuf io = io(12);
 		io.dwBuf[0] = 3;
 		io.dwBuf[3] = 4;
